@@ -1,0 +1,232 @@
+package app.dispatch;
+
+import D2.o_2;
+
+import android.media.MediaCodec;
+
+import androidx.lifecycle.r_2;
+
+import app.ime.WeComSupport;
+
+import com.tencent.wework.api.model.BaseMessage;
+import com.tencent.wework.api.model.WWAuthMessage;
+
+import io.flutter.plugin.platform.j_2;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Runnable that performs one of several small tasks, chosen by {@code kind}, on {@code target}. */
+public final class DispatchTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public DispatchTask(T.M_2 s, T.h0_2 m) { kind = 1; target = m; }
+public DispatchTask(int kind, Object target) { this.kind = kind; this.target = target; }
+    @Override public void run() {
+        switch (kind) {
+            case 0: ((launch.Launchable) target).launch(); return;
+            case 1: {
+                T.h0_2 m = (T.h0_2) target;
+                try {
+                    // Empty block: only takes and releases the message's lock before delivery.
+                    synchronized (m) {
+                    }
+                    try {
+                        m.a.n(m.d, m.e);
+                    } finally {
+                        // The message is marked processed even when delivery throws.
+                        m.b(true);
+                    }
+                } catch (T.n_2 e) {
+                    P.a_2.m("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
+                    // A delivery failure is logged and rethrown unchecked on this external thread.
+                    throw new RuntimeException(e);
+                }
+                return;
+            }
+            case 2: {
+                U.e_2 ed = (U.e_2) target;
+                ed.L(ed.i(), 1028, new U.c_2(27));
+                ed.p.d();
+                return;
+            }
+            case 3: {
+                V.M_2 mc = (V.M_2) target;
+                // When the counter reaches 300000 the flag is set and counting starts again from
+                // zero.
+                if (mc.k0 >= 300000) {
+                    ((V.P_2) mc.s.l).Z0 = true;
+                    mc.k0 = 0;
+                }
+                return;
+            }
+            case 4: {
+                audio.AudioCodecRunner ac = (audio.AudioCodecRunner) target;
+                android.media.MediaFormat mediaFormat = ac.format;
+                float bitDepth = (float) 16;
+                int sampleRate = mediaFormat.getInteger("sample-rate");
+                // 16-bit samples are 2 bytes, so 48000 Hz stereo gives 2 * 48000 * 2 * 0.000001 =
+                // 0.192 bytes per microsecond.
+                ac.bytesPerMicrosecond = (bitDepth / 8.0f) * sampleRate * mediaFormat.getInteger("channel-count") * 0.000001f;
+                android.media.MediaCodec codec = null;
+                try {
+                    codec = MediaCodec.createByCodecName(ac.codecName);
+                    // Codec callbacks are delivered on the runner's looper thread.
+                    codec.setCallback(new audio.CodecCallbackAdapter(ac), new android.os.Handler(ac.getLooper()));
+                    // Flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE.
+                    codec.configure(mediaFormat, null, null, 1);
+                    codec.start();
+                    resources.CodecResources codecResources = ac.resourceFactory.create(ac.config.output);
+                    // The codec is published only after start and resource creation both succeed.
+                    ac.codec = codec;
+                    ac.codecResources = codecResources;
+                    return;
+                } catch (Exception e) {
+                    // A codec that was created but failed later is released here before the error
+                    // is reported.
+                    if (codec != null) {
+                        codec.release();
+                    }
+                    ac.onError(e);
+                    return;
+                }
+            }
+            case 5: { ((flush.Flushable) target).flush(); return; }
+            case 6: {
+                r_2 nc = (r_2) target;
+                androidx.lifecycle.n_2 nc_registry = nc.p;
+                if (nc.l == 0) {
+                    nc.m = true;
+                    nc_registry.c(androidx.lifecycle.f_2.ON_PAUSE);
+                }
+                // ON_STOP follows ON_PAUSE in the same run and needs m to be set, either now or by
+                // an earlier run.
+                if (nc.k == 0 && nc.m) {
+                    nc_registry.c(androidx.lifecycle.f_2.ON_STOP);
+                    nc.n = true;
+                }
+                return;
+            }
+            case 7: {
+                final latch.CountDownLatchHolder cdl = (latch.CountDownLatchHolder) target;
+                synchronized (cdl.lock) {
+                    // Decrements happen under the lock and only until completion, so exactly one
+                    // decrement reaches zero and completes.
+                    if (!cdl.done) {
+                        cdl.remaining--;
+                            if (cdl.remaining <= 0) {
+                                // Dropping below zero completes nothing and records an
+                                // IllegalStateException; the inner lock is reentrant on the same
+                                // monitor.
+                                if (cdl.remaining < 0) {
+                                    final IllegalStateException illegalStateException = new IllegalStateException();
+                                    synchronized (cdl.lock) {
+                                        cdl.failure = illegalStateException;
+                                    }
+                                } else {
+                                    cdl.complete();
+                                }
+                            }
+                    }
+                }
+                return;
+            }
+            case 8: {
+                view.ViewController viewController = ((view.ViewHolderHost) target).controller;
+                if (viewController.shouldRefresh()) {
+                    viewController.refresh();
+                }
+                return;
+            }
+            case 9: { ((j_2) target).g(false); return; }
+            case 10: {
+                executor.SerialExecutorQueue seq = (executor.SerialExecutorQueue) target;
+                Executor delegatedExecutor = seq.executor;
+                ConcurrentLinkedQueue tasks = seq.queue;
+                AtomicBoolean running = seq.running;
+                // Only one pass of this queue runs at a time; a pass that loses the race returns
+                // at once and leaves its task for the pass that holds the flag.
+                if (running.compareAndSet(false, true)) {
+                    try {
+                        Runnable next = (Runnable) tasks.poll();
+                        if (next != null) {
+                            next.run();
+                        }
+                    } finally {
+                        running.set(false);
+                        // Each pass runs at most one task, so anything still queued gets a fresh
+                        // pass on the executor instead of waiting for a caller.
+                        if (!tasks.isEmpty()) {
+                            delegatedExecutor.execute(new DispatchTask(10, seq));
+                        }
+                    }
+                }
+                return;
+            }
+            case 11: {
+                refcount.ReferenceCounter referenceCounter = (refcount.ReferenceCounter) target;
+                int i = referenceCounter.count - 1;
+                referenceCounter.count = i;
+                // The listener fires only on the release that brings the count to exactly zero; a
+                // further release throws, carrying the negative count.
+                if (i <= 0) {
+                    if (i < 0) {
+                        throw new IllegalStateException(String.valueOf(referenceCounter.count));
+                    }
+                    referenceCounter.listener.onReleased();
+                }
+                return;
+            }
+            case 12: { ((font.FontLoaderHost) target).engine.jni.prefetchDefaultFontManager(); return; }
+            case 13: {
+                BaseMessage baseMessage = (BaseMessage) target;
+                Object pendingResult = WeComSupport.pendingResult;
+                // The pending callback is cleared before any reply is sent, so each one is
+                // answered at most once.
+                WeComSupport.pendingResult = null;
+                if (pendingResult != null) {
+                    String str = "";
+                    WWAuthMessage.Resp resp = null;
+                    if (baseMessage instanceof com.tencent.wework.api.model.WWAuthMessage.Resp) {
+                        resp = (WWAuthMessage.Resp) baseMessage;
+                    }
+                    // A message that is not an auth response reports "failed".
+                    if (resp == null) {
+                        ((auth.AuthResultCallback) pendingResult).onResult(o_2.o0(new C2.d_2("error", "failed")));
+                    } else {
+                        switch (resp.errCode) {
+                            case 0: {
+                                String str2 = resp.code;
+                                if (str2 != null) {
+                                    str = str2;
+                                }
+                                // A success code that is null or empty still reports "failed".
+                                if (str.length() == 0) {
+                                    ((auth.AuthResultCallback) pendingResult).onResult(o_2.o0(new C2.d_2("error", "failed")));
+                                } else {
+                                    String str3 = resp.state;
+                                    // A missing state is sent as an empty string.
+                                    if (str3 == null) {
+                                        str3 = "";
+                                    }
+                                    ((auth.AuthResultCallback) pendingResult).onResult(o_2.p0(new C2.d_2("code", str), new C2.d_2("state", str3)));
+                                }
+                                break;
+                            }
+                            case 1: {
+                                ((auth.AuthResultCallback) pendingResult).onResult(o_2.o0(new C2.d_2("error", "cancelled")));
+                                break;
+                            }
+                            default: {
+                                ((auth.AuthResultCallback) pendingResult).onResult(o_2.o0(new C2.d_2("error", "failed")));
+                                break;
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

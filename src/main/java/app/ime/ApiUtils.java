@@ -1,0 +1,122 @@
+package app.ime;
+
+import Q2.c_2;
+import Q2.j_2;
+
+import java.util.Locale;
+
+public abstract class ApiUtils {
+
+    /**
+     * Example: " 1.2.3 " with 45 gives "1.2.3+45"; null or blank gives "0.0.0+45". Only the
+     * version part is capped at 24 characters.
+     */
+    public static String formatVersion(String version, long buildNumber) {
+        String trimmed = version != null ? j_2.t0(version).toString() : null;
+        if (trimmed == null) {
+            trimmed = "";
+        }
+        if (trimmed.length() == 0) {
+            trimmed = "0.0.0";
+        }
+        if (trimmed.length() > 24) {
+            trimmed = trimmed.substring(0, 24);
+        }
+        return trimmed + "+" + buildNumber;
+    }
+
+    /** 返回完整的 Authorization 头值（"Bearer xxx"），空或占位 token 返回 null。 */
+    public static String authorizationHeader(String token) {
+        String t = token != null ? j_2.t0(token).toString() : null;
+        if (t == null) {
+            t = "";
+        }
+        // "demo-token" counts as no token, so the caller gets null and sends no header. Example: "
+        // abc " gives "Bearer abc".
+        if (t.length() == 0 || t.equals("demo-token")) {
+            return null;
+        }
+        return "Bearer " + t;
+    }
+
+    /** 后端错误码与 HTTP 状态到中文提示的映射。 */
+    public static String errorMessageFor(int httpStatus, String code, String message) {
+        // A known backend code wins over the HTTP status; unknown or null codes fall through to
+        // the status checks.
+        if (code != null) {
+            switch (code) {
+                case "AUTH-REQUIRED":
+                case "AUTH-INVALID":
+                    return "请先打开大猫猫登录";
+                case "RATE-USER-DAILY":
+                    return "今天用量已满，请明天再试";
+                case "RATE-USER":
+                case "RATE-IP":
+                    return "请求过于频繁，请稍后再试";
+                case "GUEST-QUOTA-EXCEEDED":
+                    return "未登录今日 5 次已用完 · 打开大猫猫登录后继续";
+                case "GUEST-DURATION":
+                    return "未登录单次最长 60 秒 · 请说短一点或登录";
+                case "VALIDATION-AUDIO":
+                case "ASR-UNPROCESSABLE":
+                    return "录音过短或无法识别，请说长一点再试";
+                case "CLIENT-OUTDATED":
+                    return "这个版本已停止服务，请打开大猫猫更新";
+                case "BUDGET-EXCEEDED":
+                    return "服务繁忙，请稍后再试";
+                case "BUDGET-UNAVAILABLE":
+                case "LLM-UNAVAILABLE":
+                case "ASR-UNAVAILABLE":
+                case "LLM-BUSY-502":
+                case "ASR-BUSY-502":
+                    return "服务繁忙，请稍后再试";
+            }
+        }
+        String safeMessage = message != null ? message : "";
+        if (httpStatus == 401) {
+            return "请先打开大猫猫登录";
+        }
+        if (httpStatus == 429) {
+            // A 429 whose message mentions 用量 or 明天 is shown as the daily limit, otherwise as a
+            // rate limit.
+            if (j_2.o0(safeMessage, "用量") || j_2.o0(safeMessage, "明天")) {
+                return "今天用量已满，请明天再试";
+            }
+            return "请求过于频繁，请稍后再试";
+        }
+        if (httpStatus == 400 || httpStatus == 422) {
+            return "录音过短或无法识别，请说长一点再试";
+        }
+        if (httpStatus == 502 || httpStatus == 503) {
+            return "服务繁忙，请稍后再试";
+        }
+        // Matching ignores case. timeout or timed out gives the timeout text; resolve, connect or
+        // network failures give the network text; anything else gives the generic retry text.
+        String msg = safeMessage.toLowerCase(Locale.ROOT);
+        if (!j_2.o0(msg, "timeout")) {
+            String msg2 = safeMessage.toLowerCase(Locale.ROOT);
+            if (!j_2.o0(msg2, "timed out")) {
+                String msg3 = safeMessage.toLowerCase(Locale.ROOT);
+                if (!j_2.o0(msg3, "unable to resolve")) {
+                    String msg4 = safeMessage.toLowerCase(Locale.ROOT);
+                    if (!j_2.o0(msg4, "failed to connect")) {
+                        String msg5 = safeMessage.toLowerCase(Locale.ROOT);
+                        if (!j_2.o0(msg5, "network")) {
+                            return "识别失败，请重试";
+                        }
+                    }
+                    return "网络异常，请检查网络后重试";
+                }
+            }
+        }
+        return "网络超时，请检查网络后重试";
+    }
+
+    /**
+     * Both accept only letters, digits, dot, underscore and hyphen, up to 64 characters; the
+     * minimum is 8 here and 16 below.
+     */
+    public static final c_2 shortIdPattern = new c_2("^[A-Za-z0-9._-]{8,64}$");
+
+    public static final c_2 longIdPattern = new c_2("^[A-Za-z0-9._-]{16,64}$");
+}

@@ -1,0 +1,198 @@
+package app.ime;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.StatFs;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.galnovio.damaomaotype.MainActivity;
+import com.galnovio.damaomaotype.MicForegroundService;
+
+import A.h_2;
+import g1.i_2;
+import io.flutter.plugin.editing.g_2;
+import r2.k_2;
+import s2.o_2;
+
+import java.util.Iterator;
+import java.util.List;
+
+/** 方法通道处理：kind 为 0 时处理输入法相关调用，否则处理设备与前台服务相关调用。 */
+public final class ImeMethodChannelHandler implements o_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ImeMethodChannelHandler(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    /**
+     * Dispatches on the method name's hashCode, then confirms with equals. A matching hash with a
+     * different name breaks out to the fallback at the end.
+     */
+    @Override
+    public final void i(g_2 call, k_2 result) {
+        switch (kind) {
+            case 0: {
+                String method = (String) call.l;
+                if (method != null) {
+                    switch (method.hashCode()) {
+                        case -2146765222:
+                            if (!method.equals("openImeSettings")) break;
+                            try {
+                                // Launch failures are returned as the IME_SETTINGS error with the
+                                // exception message, not as false.
+                                activity.startActivity(new Intent("android.settings.INPUT_METHOD_SETTINGS"));
+                                result.c(true);
+                                return;
+                            } catch (Exception e) {
+                                result.b("IME_SETTINGS", e.getMessage(), null);
+                                return;
+                            }
+                        case -1725570346:
+                            if (!method.equals("getSelection")) break;
+                            // This handler always answers getSelection with null and commitText
+                            // with false.
+                            result.c((Object) null);
+                            return;
+                        case -741573366: {
+                            if (!method.equals("isImeEnabled")) break;
+                            // If the service is missing or of another type, imm stays null and the
+                            // reply is false.
+                            Object systemService = activity.getSystemService("input_method");
+                            InputMethodManager imm = null;
+                            if (systemService instanceof InputMethodManager) {
+                                imm = (InputMethodManager) systemService;
+                            }
+                            boolean enabled = false;
+                            if (imm != null) {
+                                List<InputMethodInfo> enabledList = imm.getEnabledInputMethodList();
+                                if (enabledList != null) {
+                                    String myPkg = activity.getPackageName();
+                                    if (!enabledList.isEmpty()) {
+                                        Iterator<InputMethodInfo> it = enabledList.iterator();
+                                        while (true) {
+                                            if (!it.hasNext()) {
+                                                break;
+                                            }
+                                            InputMethodInfo info = it.next();
+                                            // Only the package is compared, so any enabled input
+                                            // method from this app's package counts.
+                                            if (M2.h_2.a(info.getPackageName(), myPkg)) {
+                                                enabled = true;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            result.c(enabled);
+                            return;
+                        }
+                        case 1018261252:
+                            if (!method.equals("commitText")) break;
+                            result.c(false);
+                            return;
+                        case 1922857255: {
+                            if (!method.equals("requestMicPermission")) break;
+                            // The request is made only when the check does not return 0.
+                            if (i_2.d(activity, "android.permission.RECORD_AUDIO") != 0) {
+                                i_2.x(activity,
+                                        new String[]{"android.permission.RECORD_AUDIO"},
+                                        activity.micPermissionRequestCode);
+                            }
+                            // Re-checked right after the call above. The reply does not wait for
+                            // any later answer.
+                            result.c(i_2.d(activity,
+                                    "android.permission.RECORD_AUDIO") == 0);
+                            return;
+                        }
+                    }
+                }
+                // A null or unmatched method name always ends here.
+                result.a();
+                return;
+            }
+            default: {
+                String method = (String) call.l;
+                if (method != null) {
+                    switch (method.hashCode()) {
+                        case 867058566:
+                            if (!method.equals("excludeFromBackup")) break;
+                            // Replies true without doing anything else in this handler.
+                            result.c(true);
+                            return;
+                        case 1244362864: {
+                            if (!method.equals("startMicService")) break;
+                            try {
+                                Context applicationContext = activity.getApplicationContext();
+                                // Both extras are optional; only non-null values are added to the
+                                // intent.
+                                String title = (String) call.t("title");
+                                String text = (String) call.t("text");
+                                Intent intent = new Intent(applicationContext, MicForegroundService.class);
+                                if (title != null) {
+                                    intent.putExtra("title", title);
+                                }
+                                if (text != null) {
+                                    intent.putExtra("text", text);
+                                }
+                                // On API 26 and above the intent goes through h_2.r instead of
+                                // startService.
+                                if (Build.VERSION.SDK_INT >= 26) {
+                                    h_2.r(applicationContext, intent);
+                                } else {
+                                    applicationContext.startService(intent);
+                                }
+                                result.c(true);
+                                return;
+                            } catch (Exception e) {
+                                result.c(false);
+                                return;
+                            }
+                        }
+                        case 1406055440: {
+                            if (!method.equals("stopMicService")) break;
+                            Context applicationContext2 = activity.getApplicationContext();
+                            applicationContext2.stopService(
+                                    new Intent(applicationContext2, MicForegroundService.class));
+                            // Replies null whether or not the service was running.
+                            result.c((Object) null);
+                            return;
+                        }
+                        case 532060688: {
+                            if (!method.equals("keepScreenOn")) break;
+                            // A missing or null "on" counts as false and clears the flag. 128 is
+                            // FLAG_KEEP_SCREEN_ON.
+                            Boolean on = (Boolean) call.t("on");
+                            if (on != null ? on.booleanValue() : false) {
+                                activity.getWindow().addFlags(128);
+                            } else {
+                                activity.getWindow().clearFlags(128);
+                            }
+                            result.c((Object) null);
+                            return;
+                        }
+                        case 267075522:
+                            if (!method.equals("freeDiskBytes")) break;
+                            try {
+                                // Measures free space on the volume holding the app's files
+                                // directory. Any failure replies null rather than an error.
+                                StatFs statFs = new StatFs(activity.getFilesDir().getAbsolutePath());
+                                result.c(statFs.getAvailableBytes());
+                                return;
+                            } catch (Exception e) {
+                                result.c((Object) null);
+                                return;
+                            }
+                    }
+                }
+                result.a();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.ime;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galnovio.damaomaotype.GalnovioImeService;
+
+/**
+ * 按键触摸监听器。
+ * 按下时立即处理一次，并在 400 毫秒后启动 {@link RecordingTicker}；
+ * 抬起或取消时移除尚未执行的任务。
+ */
+public final class PressToTalkListener implements View.OnTouchListener {
+
+    public final GalnovioImeService service;
+
+    public PressToTalkListener(GalnovioImeService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent me) {
+        GalnovioImeService svc = service;
+        Handler handler = svc.handler;
+        int actionType = me.getActionMasked();
+        if (actionType == MotionEvent.ACTION_DOWN) {
+            svc.handlePressDown();
+            RecordingTicker runnable = new RecordingTicker(0, svc);
+            svc.pressRunnable = runnable;
+            handler.postDelayed(runnable, 400L);
+            return true;
+        } else if (actionType == MotionEvent.ACTION_UP || actionType == MotionEvent.ACTION_CANCEL) {
+            RecordingTicker r = svc.pressRunnable;
+            if (r != null) {
+                handler.removeCallbacks(r);
+            }
+            svc.pressRunnable = null;
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,34 @@
+package app.ime;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.tencent.wework.api.IWWAPI;
+
+import B.c_2;
+import r2.k_2;
+
+public abstract class WeComSupport {
+
+    public static IWWAPI api;
+    public static k_2 pendingResult;
+
+    /**
+     * True whenever the lookup does not throw NameNotFoundException. Other exceptions are not
+     * caught and reach the caller. On API 33+ the lookup goes through c_2.
+     */
+    public static boolean isWeComInstalled(Context context) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            if (Build.VERSION.SDK_INT >= 33) {
+                c_2.n(pm, c_2.u());
+            } else {
+                pm.getPackageInfo("com.tencent.wework", 0);
+            }
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
