@@ -1,6 +1,7 @@
 package app.dispatch;
 
-import D2.o_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import android.media.MediaCodec;
 
@@ -193,7 +194,7 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
                     }
                     // A message that is not an auth response reports "failed".
                     if (resp == null) {
-                        ((auth.AuthResultCallback) pendingResult).onResult(o_2.o0(new C2.d_2("error", "failed")));
+                        ((r2.k_2) pendingResult).c(MapsKt.mapOf(new Pair<>("error", "failed")));
                     } else {
                         switch (resp.errCode) {
                             case 0: {
@@ -203,23 +204,23 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
                                 }
                                 // A success code that is null or empty still reports "failed".
                                 if (str.length() == 0) {
-                                    ((auth.AuthResultCallback) pendingResult).onResult(o_2.o0(new C2.d_2("error", "failed")));
+                                    ((r2.k_2) pendingResult).c(MapsKt.mapOf(new Pair<>("error", "failed")));
                                 } else {
                                     String str3 = resp.state;
                                     // A missing state is sent as an empty string.
                                     if (str3 == null) {
                                         str3 = "";
                                     }
-                                    ((auth.AuthResultCallback) pendingResult).onResult(o_2.p0(new C2.d_2("code", str), new C2.d_2("state", str3)));
+                                    ((r2.k_2) pendingResult).c(MapsKt.mapOf(new Pair<>("code", str), new Pair<>("state", str3)));
                                 }
                                 break;
                             }
                             case 1: {
-                                ((auth.AuthResultCallback) pendingResult).onResult(o_2.o0(new C2.d_2("error", "cancelled")));
+                                ((r2.k_2) pendingResult).c(MapsKt.mapOf(new Pair<>("error", "cancelled")));
                                 break;
                             }
                             default: {
-                                ((auth.AuthResultCallback) pendingResult).onResult(o_2.o0(new C2.d_2("error", "failed")));
+                                ((r2.k_2) pendingResult).c(MapsKt.mapOf(new Pair<>("error", "failed")));
                                 break;
                             }
                         }

@@ -20,8 +20,8 @@ import com.galnovio.damaomaotype.GalnovioImeService;
 
 import java.io.File;
 
-import util.AuthHelper;
-import util.PermissionHelper;
+import common.AppContextHelper;
+import g1.i_2;
 
 /**
  * 输入法键盘按钮的点击监听器，按 action 区分：改写润色、开始/结束录音、换行、切换键盘、
@@ -41,18 +41,18 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: // 改写润色
-                if (!service.isProcessing && !service.isRecording) {
+                if (!service.busy && !service.isRecording) {
                     service.processMode = ProcessMode.POLISH;
                     service.onModeSelected();
                 }
                 break;
             case 1: // 开始/结束录音
-                if (service.isProcessing) break;
+                if (service.busy) break;
                 if (service.isRecording) {
-                    service.stopRecording(false);
+                    service.finishRecording(false);
                     break;
                 }
-                if (service.isProcessing || service.isRecording) break;
+                if (service.busy || service.isRecording) break;
 
                 EditorInfo editor = service.getCurrentInputEditorInfo();
                 int inputType = editor != null ? editor.inputType : 0;
@@ -76,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 }
 
-                if (PermissionHelper.checkPermission(service, Manifest.permission.RECORD_AUDIO)
+                if (i_2.d(service, Manifest.permission.RECORD_AUDIO)
                         != PackageManager.PERMISSION_GRANTED) {
                     service.setStatus("需要麦克风权限 · 请打开 App 授权");
                     Toast.makeText(service, "请先打开「云朵输入法」App 并允许麦克风",
@@ -92,17 +92,17 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 }
 
-                service.isGuest = AuthHelper.getAuthToken(service) == null;
+                service.isGuest = AppContextHelper.storedToken(service) == null;
 
                 if (service.isGuest && service.processMode == ProcessMode.TRANSLATE) {
                     service.setStatus("翻译需要登录 · 请先打开云朵登录");
                     break;
                 }
 
-                RecordingTicker runnable = service.recordingTicker;
+                RecordingTicker runnable = service.ticker;
                 Handler handler = service.handler;
                 try {
-                    service.recordingFile = new File(service.getCacheDir(),
+                    service.recordFile = new File(service.getCacheDir(),
                             "ime_rec_" + System.currentTimeMillis() + ".m4a");
                     MediaRecorder recorder;
                     if (Build.VERSION.SDK_INT >= 31) {
@@ -117,28 +117,28 @@ public final class ActionClickListener implements View.OnClickListener {
                     recorder.setAudioSamplingRate(16000);
                     recorder.setAudioChannels(1);
                     recorder.setAudioEncodingBitRate(96000);
-                    recorder.setOutputFile(service.recordingFile.getAbsolutePath());
+                    recorder.setOutputFile(service.recordFile.getAbsolutePath());
                     recorder.setMaxDuration((int) (service.isGuest ? 59000L : 120000L));
                     recorder.setOnInfoListener(new RecorderInfoListener(service));
                     recorder.prepare();
                     recorder.start();
                     service.recorder = recorder;
                     service.isRecording = true;
-                    service.takeCounter++;
-                    service.takeField = service.currentFieldKey();
-                    handler.removeCallbacks(service.autoStopRunnable);
-                    handler.postDelayed(service.autoStopRunnable, service.isGuest ? 59000L : 120000L);
+                    service.takeId++;
+                    service.fieldKey = service.currentFieldKey();
+                    handler.removeCallbacks(service.ui);
+                    handler.postDelayed(service.ui, service.isGuest ? 59000L : 120000L);
 
-                    service.recordingStartedAt = System.currentTimeMillis();
-                    service.recordingTicks = 0;
-                    service.setRecordState(RecordState.LISTENING);
+                    service.startedAt = System.currentTimeMillis();
+                    service.tickCount = 0;
+                    service.postState(RecordState.LISTENING);
                     handler.post(new RecordingUiRunnable(2, service));
                     service.setStatus("");
                     handler.removeCallbacks(runnable);
                     handler.post(runnable);
                 } catch (Exception e) {
-                    service.releaseRecorder();
-                    service.setRecordState(RecordState.IDLE);
+                    service.stopRecorder();
+                    service.postState(RecordState.IDLE);
                     String msg = e.getMessage();
                     service.setStatus("无法开始录音：" + (msg != null ? msg : "请重试"));
                     Toast.makeText(service, "录音启动失败", Toast.LENGTH_SHORT).show();
@@ -176,19 +176,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 6: // 取消录音
                 if (service.isRecording) {
-                    service.releaseRecorder();
+                    service.stopRecorder();
                     service.setStatus("");
-                    service.setRecordState(RecordState.IDLE);
+                    service.postState(RecordState.IDLE);
                 }
                 break;
             case 7: // 听写
-                if (!service.isProcessing && !service.isRecording) {
+                if (!service.busy && !service.isRecording) {
                     service.processMode = ProcessMode.DICTATE;
                     service.onModeSelected();
                 }
                 break;
             default: // 翻译
-                if (!service.isProcessing && !service.isRecording) {
+                if (!service.busy && !service.isRecording) {
                     service.processMode = ProcessMode.TRANSLATE;
                     service.onModeSelected();
                 }

@@ -1,7 +1,7 @@
 package app.ime;
 
-import Q2.c_2;
-import Q2.j_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 
@@ -12,7 +12,7 @@ public abstract class ApiUtils {
      * version part is capped at 24 characters.
      */
     public static String formatVersion(String version, long buildNumber) {
-        String trimmed = version != null ? j_2.t0(version).toString() : null;
+        String trimmed = version != null ? StringsKt.trim(version).toString() : null;
         if (trimmed == null) {
             trimmed = "";
         }
@@ -27,7 +27,7 @@ public abstract class ApiUtils {
 
     /** 返回完整的 Authorization 头值（"Bearer xxx"），空或占位 token 返回 null。 */
     public static String authorizationHeader(String token) {
-        String t = token != null ? j_2.t0(token).toString() : null;
+        String t = token != null ? StringsKt.trim(token).toString() : null;
         if (t == null) {
             t = "";
         }
@@ -79,7 +79,7 @@ public abstract class ApiUtils {
         if (httpStatus == 429) {
             // A 429 whose message mentions 用量 or 明天 is shown as the daily limit, otherwise as a
             // rate limit.
-            if (j_2.o0(safeMessage, "用量") || j_2.o0(safeMessage, "明天")) {
+            if (StringsKt.contains(safeMessage, "用量", false) || StringsKt.contains(safeMessage, "明天", false)) {
                 return "今天用量已满，请明天再试";
             }
             return "请求过于频繁，请稍后再试";
@@ -93,15 +93,15 @@ public abstract class ApiUtils {
         // Matching ignores case. timeout or timed out gives the timeout text; resolve, connect or
         // network failures give the network text; anything else gives the generic retry text.
         String msg = safeMessage.toLowerCase(Locale.ROOT);
-        if (!j_2.o0(msg, "timeout")) {
+        if (!StringsKt.contains(msg, "timeout", false)) {
             String msg2 = safeMessage.toLowerCase(Locale.ROOT);
-            if (!j_2.o0(msg2, "timed out")) {
+            if (!StringsKt.contains(msg2, "timed out", false)) {
                 String msg3 = safeMessage.toLowerCase(Locale.ROOT);
-                if (!j_2.o0(msg3, "unable to resolve")) {
+                if (!StringsKt.contains(msg3, "unable to resolve", false)) {
                     String msg4 = safeMessage.toLowerCase(Locale.ROOT);
-                    if (!j_2.o0(msg4, "failed to connect")) {
+                    if (!StringsKt.contains(msg4, "failed to connect", false)) {
                         String msg5 = safeMessage.toLowerCase(Locale.ROOT);
-                        if (!j_2.o0(msg5, "network")) {
+                        if (!StringsKt.contains(msg5, "network", false)) {
                             return "识别失败，请重试";
                         }
                     }
@@ -116,7 +116,7 @@ public abstract class ApiUtils {
      * Both accept only letters, digits, dot, underscore and hyphen, up to 64 characters; the
      * minimum is 8 here and 16 below.
      */
-    public static final c_2 shortIdPattern = new c_2("^[A-Za-z0-9._-]{8,64}$");
+    public static final Regex shortIdPattern = new Regex("^[A-Za-z0-9._-]{8,64}$");
 
-    public static final c_2 longIdPattern = new c_2("^[A-Za-z0-9._-]{16,64}$");
+    public static final Regex longIdPattern = new Regex("^[A-Za-z0-9._-]{16,64}$");
 }

@@ -1,6 +1,6 @@
 package app.ime;
 
-import A.u_2;
+import compat.InsetsRequester;
 
 import android.view.View;
 
@@ -10,7 +10,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
      */
     @Override
     public final void onViewAttachedToWindow(View v) {
-        u_2.a(v);
+        InsetsRequester.requestApplyInsets(v);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.galnovio.damaomaotype.GalnovioImeService;
 
-import errors.UnexpectedVerdictException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * 在主线程把最终文字写入输入框。
@@ -34,21 +34,21 @@ public final class CommitTextTask implements Runnable {
     @Override
     public final void run() {
         GalnovioImeService svc = service;
-        int currentTakeId = svc.takeCounter;
+        int currentTakeId = svc.takeId;
         if (takeId == currentTakeId) {
-            svc.isProcessing = false;
-            svc.setRecordState(RecordState.IDLE);
+            svc.busy = false;
+            svc.postState(RecordState.IDLE);
             String finalText = text;
             EditorInfo editorInfo = svc.getCurrentInputEditorInfo();
-            int holderId = svc.takeCounter;
-            FieldKey expectedTarget = svc.takeField;
+            int holderId = svc.takeId;
+            FieldKey expectedTarget = svc.fieldKey;
             FieldKey actualTarget = svc.currentFieldKey();
             int inputType = editorInfo != null ? editorInfo.inputType : 0;
-            DeliveryVerdict verdict;
+            TakeStatus verdict;
             if (takeId != holderId) {
-                verdict = DeliveryVerdict.STALE_TAKE;
+                verdict = TakeStatus.STALE_TAKE;
             } else if (actualTarget == null) {
-                verdict = DeliveryVerdict.NO_FIELD;
+                verdict = TakeStatus.NO_FIELD;
             } else {
                 int contentClass = inputType & InputType.TYPE_MASK_CLASS;
                 int fieldVariation = inputType & InputType.TYPE_MASK_VARIATION;
@@ -56,14 +56,14 @@ public final class CommitTextTask implements Runnable {
                         && (fieldVariation == InputType.TYPE_TEXT_VARIATION_PASSWORD
                             || fieldVariation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                             || fieldVariation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)) {
-                    verdict = DeliveryVerdict.SENSITIVE;
+                    verdict = TakeStatus.SENSITIVE;
                 } else if (contentClass == InputType.TYPE_CLASS_NUMBER
                         && fieldVariation == InputType.TYPE_NUMBER_VARIATION_PASSWORD) {
-                    verdict = DeliveryVerdict.SENSITIVE;
+                    verdict = TakeStatus.SENSITIVE;
                 } else if (expectedTarget != null && !expectedTarget.equals(actualTarget)) {
-                    verdict = DeliveryVerdict.FIELD_CHANGED;
+                    verdict = TakeStatus.FIELD_CHANGED;
                 } else {
-                    verdict = DeliveryVerdict.OK;
+                    verdict = TakeStatus.OK;
                 }
             }
 
@@ -78,7 +78,7 @@ public final class CommitTextTask implements Runnable {
                         conn.finishComposingText();
                         conn.commitText(finalText, 1);
                         topStatusMsg = null;
-                        svc.takeField = null;
+                        svc.fieldKey = null;
                     } else {
                         topStatusMsg = "无焦点输入框";
                     }
@@ -96,7 +96,7 @@ public final class CommitTextTask implements Runnable {
                     topStatusMsg = "密码输入框不支持语音 · 本次结果未写入";
                     break;
                 default:
-                    throw new UnexpectedVerdictException();
+                    throw new NoWhenBranchMatchedException();
             }
 
             // 成功写入时改为显示额度提示（若有）

@@ -1,6 +1,6 @@
 package app.ime;
 
-import M2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FieldKey {
     public final String packageName;
@@ -21,9 +21,9 @@ public final class FieldKey {
         if (this == o) return true;
         if (!(o instanceof FieldKey)) return false;
         FieldKey that = (FieldKey) o;
-        if (!h_2.a(this.packageName, that.packageName)) return false;
+        if (!Intrinsics.areEqual(this.packageName, that.packageName)) return false;
         if (this.fieldId != that.fieldId) return false;
-        return h_2.a(this.fieldName, that.fieldName);
+        return Intrinsics.areEqual(this.fieldName, that.fieldName);
     }
 
     @Override

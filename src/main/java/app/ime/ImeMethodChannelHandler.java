@@ -81,7 +81,7 @@ public final class ImeMethodChannelHandler implements o_2 {
                                             InputMethodInfo info = it.next();
                                             // Only the package is compared, so any enabled input
                                             // method from this app's package counts.
-                                            if (M2.h_2.a(info.getPackageName(), myPkg)) {
+                                            if (kotlin.jvm.internal.Intrinsics.areEqual(info.getPackageName(), myPkg)) {
                                                 enabled = true;
                                                 break;
                                             }

@@ -88,7 +88,7 @@ public final class NavBarInsetListener implements View.OnLayoutChangeListener {
         }
 
         if (actualNavH > 0) {
-            svc.applyNavBarInset(view, actualNavH);
+            svc.applyPadding(view, actualNavH);
         }
     }
 }

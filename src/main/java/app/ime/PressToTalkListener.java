@@ -25,7 +25,7 @@ public final class PressToTalkListener implements View.OnTouchListener {
         Handler handler = svc.handler;
         int actionType = me.getActionMasked();
         if (actionType == MotionEvent.ACTION_DOWN) {
-            svc.handlePressDown();
+            svc.commitDeletion();
             RecordingTicker runnable = new RecordingTicker(0, svc);
             svc.pressRunnable = runnable;
             handler.postDelayed(runnable, 400L);

@@ -26,7 +26,7 @@ public final class RecordingTicker implements Runnable {
         switch (kind) {
             case 0: {
                 GalnovioImeService service = this.service;
-                service.onPollTick();
+                service.commitDeletion();
                 // Reposts unconditionally, so polling continues until this runnable is removed
                 // from the handler.
                 service.handler.postDelayed(this, 50L);
@@ -39,7 +39,7 @@ public final class RecordingTicker implements Runnable {
                 service.tickCount = service.tickCount + 1;
                 // Clamped at 0 so a clock moved backwards never shows negative time. Example: 125
                 // s elapsed shows "02:05".
-                int el = (int) ((System.currentTimeMillis() - service.recordingStartMillis) / 1000L);
+                int el = (int) ((System.currentTimeMillis() - service.startedAt) / 1000L);
                 if (el < 0) {
                     el = 0;
                 }

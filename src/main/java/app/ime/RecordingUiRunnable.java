@@ -25,13 +25,13 @@ public final class RecordingUiRunnable implements Runnable {
             case 0:
                 if (service.isRecording) {
                     service.setStatus(service.isGuest ? "未登录单次最长 60 秒，自动结束" : "已到 2 分钟上限，自动结束");
-                    service.stopRecording(true);
+                    service.finishRecording(true);
                 }
                 break;
             case 1:
                 if (service.isRecording) {
                     service.setStatus(service.isGuest ? "未登录单次最长 60 秒，自动结束" : "已到 2 分钟上限，自动结束");
-                    service.stopRecording(true);
+                    service.finishRecording(true);
                 }
                 break;
             default:

@@ -5,6 +5,8 @@ import android.util.Base64;
 
 import com.galnovio.damaomaotype.GalnovioImeService;
 
+import common.AppContextHelper;
+
 import java.io.File;
 
 import org.json.JSONObject;
@@ -44,7 +46,7 @@ public final class TranscribeTask implements Runnable {
         int taskId = this.takeId;
         String errorMessage;
         try {
-            byte[] audioBytes = android.support.v4.media.session.b_2.V(file2);
+            byte[] audioBytes = kotlin.io.FilesKt.readBytes(file2);
             file2.delete();
             String base64String = Base64.encodeToString(audioBytes, Base64.NO_WRAP);
             JSONObject requestBody = new JSONObject()
@@ -52,7 +54,7 @@ public final class TranscribeTask implements Runnable {
                     .put("mime_type", "audio/mp4")
                     .put("duration_ms", durationMs)
                     .put("audio_base64", base64String);
-            String url = "https://type.voiceinput.example/v1/dictation/transcribe";
+            String url = AppContextHelper.apiBaseUrl(service2) + "/v1/dictation/transcribe";
             JSONObject transcribeResult = service2.postJson(url, requestBody, requireLogin);
             JSONObject quotaJson = transcribeResult.optJSONObject("guest_quota");
             String quotaDesc = null;
@@ -62,10 +64,10 @@ public final class TranscribeTask implements Runnable {
                 quotaDesc = "未登录 · 今日还可口述 " + remaining + "/" + limit + " 次";
             }
             String rawText = transcribeResult.optString("raw_text", "");
-            String rawTextResult = text.StringTrimKt.trim(rawText).toString();
+            String rawTextResult = kotlin.text.StringsKt.trim(rawText).toString();
             boolean valid = false;
             if (rawTextResult != null) {
-                rawTextResult = text.StringTrimKt.trim(rawTextResult).toString();
+                rawTextResult = kotlin.text.StringsKt.trim(rawTextResult).toString();
             }
             if (rawTextResult == null) {
                 rawTextResult = "";
@@ -98,17 +100,17 @@ public final class TranscribeTask implements Runnable {
                             .put("source_lang", "zh")
                             .put("target_lang", "en")
                             .put("polish_first", false);
-                    JSONObject translateResult = service2.postJson("https://type.voiceinput.example/v1/translate", translateRequest, false);
+                    JSONObject translateResult = service2.postJson(AppContextHelper.apiBaseUrl(service2) + "/v1/translate", translateRequest, false);
                     String translated = translateResult.optString("translated", "");
-                    String trimmedTranslated = text.StringTrimKt.trim(translated).toString();
+                    String trimmedTranslated = kotlin.text.StringsKt.trim(translated).toString();
                     rawTextResult = trimmedTranslated;
                 } else {
                     JSONObject polishRequest = new JSONObject()
                             .put("text", rawTextResult)
                             .put("mode", "dictation");
-                    JSONObject polishResult = service2.postJson("https://type.voiceinput.example/v1/polish", polishRequest, false);
+                    JSONObject polishResult = service2.postJson(AppContextHelper.apiBaseUrl(service2) + "/v1/polish", polishRequest, false);
                     String polished = polishResult.optString("polished", rawTextResult);
-                    String result = text.StringTrimKt.isBlank(polished) ? rawTextResult : polished;
+                    String result = kotlin.text.StringsKt.isBlank(polished) ? rawTextResult : polished;
                     rawTextResult = result;
                 }
             }

@@ -43,13 +43,17 @@ import java.util.UUID
 import java.util.concurrent.Executors
 
 class GalnovioImeService : InputMethodService() {
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     val executor = Executors.newSingleThreadExecutor()
 
     var titleText: TextView? = null
     var hintText: TextView? = null
     var statusView: View? = null
-    var timerLabel: TextView? = null
+    @JvmField
+    var timerView: TextView? = null
+    @JvmField
+    var waveView: TextView? = null
     var stopLabel: TextView? = null
     var retryButton: View? = null
     var copyLabel: TextView? = null
@@ -59,25 +63,38 @@ class GalnovioImeService : InputMethodService() {
     var modeDictate: TextView? = null
     var modeTranslate: TextView? = null
     var modePolish: TextView? = null
+    @JvmField
     var processMode: ProcessMode = ProcessMode.DICTATE
 
+    @JvmField
     var recorder: MediaRecorder? = null
+    @JvmField
     var recordFile: File? = null
-    var recording = false
+    @JvmField
+    var isRecording = false
+    @JvmField
     var busy = false
+    @JvmField
     var startedAt = 0L
-    var spare: Int = 0
+    @JvmField
+    var tickCount: Int = 0
+    @JvmField
     var takeId = 0
+    @JvmField
     var fieldKey: FieldKey? = null
-    var longLimit = false
+    @JvmField
+    var isGuest = false
     var rootView: View? = null
     var switchButton: View? = null
     var clearButton: View? = null
     var basePadding: IntArray? = null
-    var pendingRunnable: RecordingTicker? = null
+    @JvmField
+    var pressRunnable: RecordingTicker? = null
 
+    @JvmField
     val ui = RecordingUiRunnable(0, this)
 
+    @JvmField
     val ticker = RecordingTicker(1, this)
 
     override fun onCreate() {
@@ -97,7 +114,8 @@ class GalnovioImeService : InputMethodService() {
         retryButton = view.findViewById(R.id.retryButton)
         copyLabel = view.findViewById(R.id.copyLabel)
         stopLabel = view.findViewById(R.id.stopLabel)
-        timerLabel = view.findViewById(R.id.timerLabel)
+        timerView = view.findViewById(R.id.timerLabel)
+        waveView = view.findViewById(R.id.waveView)
         switchButton = view.findViewById(R.id.switchButton)
         clearButton = view.findViewById(R.id.clearButton)
         modeDictate = view.findViewById(R.id.modeDictate)
@@ -115,8 +133,8 @@ class GalnovioImeService : InputMethodService() {
         modePolish?.setOnClickListener(ActionClickListener(0, this))
         cancelButton?.setOnClickListener(ActionClickListener(1, this))
 
-        updateModeTabs()
-        postStatus("")
+        onModeSelected()
+        setStatus("")
         postState(RecordState.IDLE)
 
         rootView = view
@@ -135,8 +153,8 @@ class GalnovioImeService : InputMethodService() {
         setCandidatesViewShown(false)
         rootView?.let { InsetsRequester.requestApplyInsets(it) }
         // 只在空闲时重置为 IDLE，不覆盖录音/识别中的状态。
-        if (!busy && !recording) {
-            postStatus("")
+        if (!busy && !isRecording) {
+            setStatus("")
             postState(RecordState.IDLE)
         }
     }
@@ -164,8 +182,8 @@ class GalnovioImeService : InputMethodService() {
     fun abandon(reason: String) {
         // Does nothing when idle. Both onFinishInputView and onFinishInput call this, and the
         // second call returns here because the first cleared recording and busy.
-        if (!recording && !busy) return
-        Log.i("DMM-IME", "abandon take#$takeId: $reason recording=$recording busy=$busy")
+        if (!isRecording && !busy) return
+        Log.i("DMM-IME", "abandon take#$takeId: $reason recording=$isRecording busy=$busy")
         // Bumping takeId means it no longer equals the value finishRecording captured and handed
         // to TranscribeTask, so that task's take can be told apart from the current one.
         takeId++
@@ -173,13 +191,13 @@ class GalnovioImeService : InputMethodService() {
         handler.removeCallbacks(ui)
         // Only a live recording is stopped here. After finishRecording the file has already been
         // detached from recordFile, so this never deletes a file being transcribed.
-        if (recording) stopRecorder()
+        if (isRecording) stopRecorder()
         busy = false
         postState(RecordState.IDLE)
-        postStatus("")
+        setStatus("")
     }
 
-    fun updateModeTabs() {
+    fun onModeSelected() {
         val tabs = listOf(
             modeDictate to ProcessMode.DICTATE,
             modeTranslate to ProcessMode.TRANSLATE,
@@ -210,14 +228,14 @@ class GalnovioImeService : InputMethodService() {
         handler.post(UiUpdateTask(16, state, this))
     }
 
-    fun postStatus(text: String) {
+    fun setStatus(text: String) {
         handler.post(UiUpdateTask(17, this, text))
     }
 
     fun stopRecorder() {
         // Cleared first and callbacks removed, so the ticker and UI runnables cannot touch a
         // recorder being released.
-        recording = false
+        isRecording = false
         handler.removeCallbacks(ticker)
         handler.removeCallbacks(ui)
         try {
@@ -244,14 +262,14 @@ class GalnovioImeService : InputMethodService() {
      * [reachedLimit] 为 true 表示因到达时长上限而结束。
      */
     fun finishRecording(reachedLimit: Boolean) {
-        if (!recording) return
-        recording = false
+        if (!isRecording) return
+        isRecording = false
         handler.removeCallbacks(ticker)
         handler.removeCallbacks(ui)
-        // Measured length is capped at the limit. With longLimit set, a 61_000 ms take becomes
+        // Measured length is capped at the limit. For a guest, a 61_000 ms take becomes
         // 59_000; otherwise a 125_000 ms take becomes 120_000.
         var elapsed = System.currentTimeMillis() - startedAt
-        val shortLimit = longLimit
+        val shortLimit = isGuest
         val limit = if (shortLimit) 59_000L else 120_000L
         if (elapsed > limit) elapsed = limit
         // Captured before the async hand-off; abandon may increment takeId while the task runs.
@@ -278,7 +296,7 @@ class GalnovioImeService : InputMethodService() {
         if (elapsed < 1200L) {
             file?.delete()
             postState(RecordState.IDLE)
-            postStatus("说太短了 · 请至少说 1–2 秒")
+            setStatus("说太短了 · 请至少说 1–2 秒")
             return
         }
         // A missing file, or one under 4096 bytes, counts as an invalid recording.
@@ -287,7 +305,7 @@ class GalnovioImeService : InputMethodService() {
             // will act while transcription runs.
             busy = true
             postState(RecordState.BUSY)
-            postStatus(
+            setStatus(
                 if (!reachedLimit) "识别中…"
                 else if (shortLimit) "已到 60 秒 · 识别中…"
                 else "已到 2 分钟上限 · 识别中…"
@@ -300,13 +318,13 @@ class GalnovioImeService : InputMethodService() {
         }
         file?.delete()
         postState(RecordState.IDLE)
-        postStatus("录音无效 · 请靠近麦克风再说一遍")
+        setStatus("录音无效 · 请靠近麦克风再说一遍")
     }
 
     /** 从当前焦点输入框的 EditorInfo 生成上下文键：packageName + (fieldId, fieldName)。
      *  EditorInfo 或 InputConnection 为 null 时返回 null。
      */
-    fun currentInputConnection(): FieldKey? {
+    fun currentFieldKey(): FieldKey? {
         val ei = currentInputEditorInfo
         if (ei == null || currentInputConnection == null) return null
         return FieldKey(ei.fieldId, ei.packageName ?: "", ei.fieldName ?: "")
@@ -335,7 +353,7 @@ class GalnovioImeService : InputMethodService() {
         else if (before == null) CommitPlan(CommitStrategy.SEND_KEY_DEL)
         else if (before.isEmpty()) CommitPlan(CommitStrategy.NOOP)
         else CommitPlan(CommitStrategy.DELETE_SURROUNDING, soLen)
-        when (plan.match) {
+        when (plan.strategy) {
             // Committing empty text replaces the selection.
             CommitStrategy.CLEAR_SELECTION -> { ic.commitText("", 1) }
             CommitStrategy.DELETE_SURROUNDING -> {
@@ -414,10 +432,9 @@ class GalnovioImeService : InputMethodService() {
         val statusCode = connection.responseCode
         val bodyRequestId = connection.getHeaderField("X-Request-ID")?.trim().orEmpty()
         // HttpURLConnection returns a null errorStream when an error response has no body. The
-        // fallback to inputStream then throws IOException for a 4xx/5xx status instead of raising
-        // ImeException.
+        // text is then empty, and the status alone maps the ImeException below.
         val stream = if (statusCode in 200..299) connection.inputStream else connection.errorStream
-        val text = (stream ?: connection.inputStream).bufferedReader(Charsets.UTF_8).use { it.readText() }
+        val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
         // A 2xx body that is not JSON throws JSONException.
         if (statusCode in 200..299) return JSONObject(text)
         val parsed = try {

@@ -1,0 +1,23 @@
+package listener;
+
+import android.view.View;
+import android.view.WindowInsets;
+
+import com.galnovio.damaomaotype.GalnovioImeService;
+
+/** 键盘的 window insets 监听（kind 22）：底部留白加上导航栏的高度。 */
+public final class InsetsListener implements View.OnApplyWindowInsetsListener {
+    public final int kind;
+    public final GalnovioImeService service;
+
+    public InsetsListener(int kind, GalnovioImeService service) {
+        this.kind = kind;
+        this.service = service;
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+        service.applyPadding(v, insets.getInsets(WindowInsets.Type.navigationBars()).bottom);
+        return insets;
+    }
+}

@@ -1,0 +1,5 @@
+package T;
+
+/** Stand-in for the media player library's internal player (not served here); only its type is used. */
+public class M_2 {
+}
