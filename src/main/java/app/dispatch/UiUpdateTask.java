@@ -9,6 +9,13 @@ import com.galnovio.damaomaotype.GalnovioImeService;
 
 /** 主线程更新键盘：kind 16 显示录音状态，kind 17 显示状态提示文字。 */
 public final class UiUpdateTask implements Runnable {
+    /** Title, hint and record-control label for each RecordState, in its order: IDLE, LISTENING, BUSY. */
+    private static final String[][] LINES = {
+        {"点「说话」开始", "说完再点一下即可上屏", "说话"},
+        {"正在听…", "再点「停止」结束，「取消」放弃", "停止"},
+        {"正在处理…", "请稍候", "处理中"},
+    };
+
     public final int kind;
     public final GalnovioImeService service;
     public final RecordState state;
@@ -35,17 +42,10 @@ public final class UiUpdateTask implements Runnable {
             if (status != null) status.setText(text);
             return;
         }
-        TextView title = service.getTitleText();
-        TextView hint = service.getHintText();
-        TextView stop = service.getStopLabel();
-        if (title != null) {
-            title.setText(state == RecordState.LISTENING ? "正在听…" : state == RecordState.BUSY ? "正在处理…" : "点「说话」开始");
-        }
-        if (hint != null) {
-            hint.setText(state == RecordState.LISTENING ? "再点「停止」结束，「取消」放弃" : state == RecordState.BUSY ? "请稍候" : "说完再点一下即可上屏");
-        }
-        if (stop != null) {
-            stop.setText(state == RecordState.LISTENING ? "停止" : state == RecordState.BUSY ? "处理中" : "说话");
+        String[] lines = LINES[state.ordinal()];
+        TextView[] views = {service.getTitleText(), service.getHintText(), service.getStopLabel()};
+        for (int i = 0; i < views.length; i++) {
+            if (views[i] != null) views[i].setText(lines[i]);
         }
         int listening = state == RecordState.LISTENING ? View.VISIBLE : View.INVISIBLE;
         if (service.timerView != null) service.timerView.setVisibility(listening);
