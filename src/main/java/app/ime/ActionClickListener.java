@@ -111,6 +111,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         //noinspection deprecation
                         recorder = new MediaRecorder();
                     }
+                    service.recorder = recorder;
                     recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
                     recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
@@ -122,7 +123,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     recorder.setOnInfoListener(new RecorderInfoListener(service));
                     recorder.prepare();
                     recorder.start();
-                    service.recorder = recorder;
                     service.isRecording = true;
                     service.takeId++;
                     service.fieldKey = service.currentFieldKey();

@@ -107,6 +107,7 @@ public abstract class ApiUtils {
                     }
                     return "网络异常，请检查网络后重试";
                 }
+                return "网络异常，请检查网络后重试";
             }
         }
         return "网络超时，请检查网络后重试";
