@@ -1,12 +1,14 @@
 package listener;
 
 import android.view.View;
-import android.view.WindowInsets;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.galnovio.damaomaotype.GalnovioImeService;
 
 /** 键盘的 window insets 监听（kind 22）：底部留白加上导航栏的高度。 */
-public final class InsetsListener implements View.OnApplyWindowInsetsListener {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final int kind;
     public final GalnovioImeService service;
 
@@ -16,8 +18,8 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
     }
 
     @Override
-    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        service.applyPadding(v, insets.getInsets(WindowInsets.Type.navigationBars()).bottom);
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        service.applyPadding(v, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
         return insets;
     }
 }

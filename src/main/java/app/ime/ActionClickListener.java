@@ -20,8 +20,9 @@ import com.galnovio.damaomaotype.GalnovioImeService;
 
 import java.io.File;
 
+import androidx.core.content.ContextCompat;
+
 import common.AppContextHelper;
-import g1.i_2;
 
 /**
  * 输入法键盘按钮的点击监听器，按 action 区分：改写润色、开始/结束录音、换行、切换键盘、
@@ -76,7 +77,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 }
 
-                if (i_2.d(service, Manifest.permission.RECORD_AUDIO)
+                if (ContextCompat.checkSelfPermission(service, Manifest.permission.RECORD_AUDIO)
                         != PackageManager.PERMISSION_GRANTED) {
                     service.setStatus("需要麦克风权限 · 请打开 App 授权");
                     Toast.makeText(service, "请先打开「云朵输入法」App 并允许麦克风",
@@ -105,8 +106,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     service.recordFile = new File(service.getCacheDir(),
                             "ime_rec_" + System.currentTimeMillis() + ".m4a");
                     MediaRecorder recorder;
-                    if (Build.VERSION.SDK_INT >= 31) {
-                        recorder = media.MediaRecorderFactory.create(service);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        recorder = new MediaRecorder(service);
                     } else {
                         //noinspection deprecation
                         recorder = new MediaRecorder();

@@ -1,6 +1,6 @@
 package app.ime;
 
-import compat.InsetsRequester;
+import androidx.core.view.ViewCompat;
 
 import android.view.View;
 
@@ -10,7 +10,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
      */
     @Override
     public final void onViewAttachedToWindow(View v) {
-        InsetsRequester.requestApplyInsets(v);
+        ViewCompat.requestApplyInsets(v);
     }
 
     @Override

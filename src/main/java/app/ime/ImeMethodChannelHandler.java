@@ -1,7 +1,9 @@
 package app.ime;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.StatFs;
 import android.view.inputmethod.InputMethodInfo;
@@ -10,8 +12,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.galnovio.damaomaotype.MainActivity;
 import com.galnovio.damaomaotype.MicForegroundService;
 
-import A.h_2;
-import g1.i_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import io.flutter.plugin.editing.g_2;
 import r2.k_2;
 import s2.o_2;
@@ -98,16 +100,17 @@ public final class ImeMethodChannelHandler implements o_2 {
                             return;
                         case 1922857255: {
                             if (!method.equals("requestMicPermission")) break;
-                            // The request is made only when the check does not return 0.
-                            if (i_2.d(activity, "android.permission.RECORD_AUDIO") != 0) {
-                                i_2.x(activity,
-                                        new String[]{"android.permission.RECORD_AUDIO"},
+                            // The request is made only when the permission is not granted.
+                            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
+                                    != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(activity,
+                                        new String[]{Manifest.permission.RECORD_AUDIO},
                                         activity.micPermissionRequestCode);
                             }
                             // Re-checked right after the call above. The reply does not wait for
                             // any later answer.
-                            result.c(i_2.d(activity,
-                                    "android.permission.RECORD_AUDIO") == 0);
+                            result.c(ContextCompat.checkSelfPermission(activity,
+                                    Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
                             return;
                         }
                     }
@@ -140,10 +143,10 @@ public final class ImeMethodChannelHandler implements o_2 {
                                 if (text != null) {
                                     intent.putExtra("text", text);
                                 }
-                                // On API 26 and above the intent goes through h_2.r instead of
-                                // startService.
-                                if (Build.VERSION.SDK_INT >= 26) {
-                                    h_2.r(applicationContext, intent);
+                                // On API 26 and above the service is started in the foreground
+                                // instead of with startService.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                    applicationContext.startForegroundService(intent);
                                 } else {
                                     applicationContext.startService(intent);
                                 }

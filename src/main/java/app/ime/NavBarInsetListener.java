@@ -1,8 +1,7 @@
 package app.ime;
 
-import insets.InsetsValues;
-import insets.WindowInsetsHolder;
-import insets.WindowInsetsUtil;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.app.Dialog;
 import android.graphics.Rect;
@@ -36,10 +35,10 @@ public final class NavBarInsetListener implements View.OnLayoutChangeListener {
         if (v != this.view) return;
 
         int insetFromNavBar = 0;
-        WindowInsetsHolder ih = WindowInsetsUtil.getRootInsets(view);
-        if (ih != null) {
-            InsetsValues ins = ih.impl;
-            insetFromNavBar = Math.max(ins.getInsets(2).bottom, ins.getInsets(32).bottom);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
+        if (insets != null) {
+            insetFromNavBar = Math.max(insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom,
+                    insets.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures()).bottom);
         }
         GalnovioImeService svc = service;
         int actualNavH = insetFromNavBar;
@@ -54,7 +53,7 @@ public final class NavBarInsetListener implements View.OnLayoutChangeListener {
                         int[] loc = new int[2];
                         dv.getLocationOnScreen(loc);
                         int dvBottom = loc[1] + dv.getHeight();
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             WindowManager wm = window.getWindowManager();
                             if (wm != null) {
                                 WindowMetrics wm2 = wm.getCurrentWindowMetrics();

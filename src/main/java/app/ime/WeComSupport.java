@@ -6,7 +6,6 @@ import android.os.Build;
 
 import com.tencent.wework.api.IWWAPI;
 
-import B.c_2;
 import r2.k_2;
 
 public abstract class WeComSupport {
@@ -16,13 +15,13 @@ public abstract class WeComSupport {
 
     /**
      * True whenever the lookup does not throw NameNotFoundException. Other exceptions are not
-     * caught and reach the caller. On API 33+ the lookup goes through c_2.
+     * caught and reach the caller. On API 33+ the lookup takes PackageInfoFlags.
      */
     public static boolean isWeComInstalled(Context context) {
         try {
             PackageManager pm = context.getPackageManager();
-            if (Build.VERSION.SDK_INT >= 33) {
-                c_2.n(pm, c_2.u());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                pm.getPackageInfo("com.tencent.wework", PackageManager.PackageInfoFlags.of(0));
             } else {
                 pm.getPackageInfo("com.tencent.wework", 0);
             }

@@ -1,8 +1,8 @@
 package com.galnovio.damaomaotype
 
 import common.AppContextHelper
-import compat.InsetsRequester
-import compat.ViewInsetsHelper
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import app.dispatch.UiUpdateTask
 import app.ime.ActionClickListener
 import app.ime.ApiUtils
@@ -19,7 +19,6 @@ import app.ime.RecordingTicker
 import app.ime.RecordingUiRunnable
 import app.ime.TranscribeTask
 import listener.InsetsListener
-import util.WindowHelper
 import android.graphics.Typeface
 import android.inputmethodservice.InputMethodService
 import android.media.MediaRecorder
@@ -100,7 +99,7 @@ class GalnovioImeService : InputMethodService() {
     override fun onCreate() {
         super.onCreate()
         // 整窗贴边：内容经 insets 让安全区。
-        window?.window?.let { WindowHelper.setDecorFitsSystemWindows(it, false) }
+        window?.window?.let { WindowCompat.setDecorFitsSystemWindows(it, false) }
     }
 
     override fun onCreateInputView(): View {
@@ -141,17 +140,17 @@ class GalnovioImeService : InputMethodService() {
         // Captured before the insets listener is installed, so it holds the layout's own padding.
         // Insets are therefore added to a fixed base and never accumulate.
         basePadding = intArrayOf(view.paddingLeft, view.paddingTop, view.paddingRight, view.paddingBottom)
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(view, InsetsListener(22, this))
+        ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(22, this))
         view.addOnLayoutChangeListener(NavBarInsetListener(view, this))
         view.addOnAttachStateChangeListener(AttachStateListener())
-        InsetsRequester.requestApplyInsets(view)
+        ViewCompat.requestApplyInsets(view)
         return view
     }
 
     override fun onStartInputView(info: EditorInfo?, restarting: Boolean) {
         super.onStartInputView(info, restarting)
         setCandidatesViewShown(false)
-        rootView?.let { InsetsRequester.requestApplyInsets(it) }
+        rootView?.let { ViewCompat.requestApplyInsets(it) }
         // 只在空闲时重置为 IDLE，不覆盖录音/识别中的状态。
         if (!busy && !isRecording) {
             setStatus("")

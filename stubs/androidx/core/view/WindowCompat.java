@@ -1,10 +1,10 @@
-package util;
+package androidx.core.view;
 
 import android.view.Window;
 
 /** Stand-in for androidx's WindowCompat (not served here). */
-public final class WindowHelper {
-    private WindowHelper() {
+public final class WindowCompat {
+    private WindowCompat() {
     }
 
     public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
