@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import r2.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Starts MainActivity under Robolectric and calls one method on each of its channels, as Dart would. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,19 +27,19 @@ public class AppStart {
 
     private static void call(MainActivity activity, String channel, String method, Map<String, Object> arguments) {
         String call = channel + " " + method + ": ";
-        activity.getFlutterEngine().invokeMethod(channel, method, arguments, new k_2() {
+        activity.getFlutterEngine().invokeMethod(channel, method, arguments, new MethodChannel.Result() {
             @Override
-            public void a() {
+            public void notImplemented() {
                 System.out.println(call + "not implemented");
             }
 
             @Override
-            public void b(String code, String message, Object details) {
+            public void error(String code, String message, Object details) {
                 System.out.println(call + "error " + code + " (" + message + ")");
             }
 
             @Override
-            public void c(Object value) {
+            public void success(Object value) {
                 System.out.println(call + value);
             }
         });

@@ -12,6 +12,7 @@ import app.ime.WeComSupport;
 import com.tencent.wework.api.model.BaseMessage;
 import com.tencent.wework.api.model.WWAuthMessage;
 
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.j_2;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -182,7 +183,7 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
             case 12: { ((font.FontLoaderHost) target).engine.jni.prefetchDefaultFontManager(); return; }
             case 13: {
                 BaseMessage baseMessage = (BaseMessage) target;
-                Object pendingResult = WeComSupport.pendingResult;
+                MethodChannel.Result pendingResult = WeComSupport.pendingResult;
                 // The pending callback is cleared before any reply is sent, so each one is
                 // answered at most once.
                 WeComSupport.pendingResult = null;
@@ -194,7 +195,7 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
                     }
                     // A message that is not an auth response reports "failed".
                     if (resp == null) {
-                        ((r2.k_2) pendingResult).c(MapsKt.mapOf(new Pair<>("error", "failed")));
+                        pendingResult.success(MapsKt.mapOf(new Pair<>("error", "failed")));
                     } else {
                         switch (resp.errCode) {
                             case 0: {
@@ -204,23 +205,23 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
                                 }
                                 // A success code that is null or empty still reports "failed".
                                 if (str.length() == 0) {
-                                    ((r2.k_2) pendingResult).c(MapsKt.mapOf(new Pair<>("error", "failed")));
+                                    pendingResult.success(MapsKt.mapOf(new Pair<>("error", "failed")));
                                 } else {
                                     String str3 = resp.state;
                                     // A missing state is sent as an empty string.
                                     if (str3 == null) {
                                         str3 = "";
                                     }
-                                    ((r2.k_2) pendingResult).c(MapsKt.mapOf(new Pair<>("code", str), new Pair<>("state", str3)));
+                                    pendingResult.success(MapsKt.mapOf(new Pair<>("code", str), new Pair<>("state", str3)));
                                 }
                                 break;
                             }
                             case 1: {
-                                ((r2.k_2) pendingResult).c(MapsKt.mapOf(new Pair<>("error", "cancelled")));
+                                pendingResult.success(MapsKt.mapOf(new Pair<>("error", "cancelled")));
                                 break;
                             }
                             default: {
-                                ((r2.k_2) pendingResult).c(MapsKt.mapOf(new Pair<>("error", "failed")));
+                                pendingResult.success(MapsKt.mapOf(new Pair<>("error", "failed")));
                                 break;
                             }
                         }

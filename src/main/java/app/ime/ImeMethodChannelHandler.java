@@ -14,15 +14,14 @@ import com.galnovio.damaomaotype.MicForegroundService;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import io.flutter.plugin.editing.g_2;
-import r2.k_2;
-import s2.o_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Iterator;
 import java.util.List;
 
 /** 方法通道处理：kind 为 0 时处理输入法相关调用，否则处理设备与前台服务相关调用。 */
-public final class ImeMethodChannelHandler implements o_2 {
+public final class ImeMethodChannelHandler implements MethodChannel.MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 
@@ -36,10 +35,10 @@ public final class ImeMethodChannelHandler implements o_2 {
      * different name breaks out to the fallback at the end.
      */
     @Override
-    public final void i(g_2 call, k_2 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (kind) {
             case 0: {
-                String method = (String) call.l;
+                String method = call.method;
                 if (method != null) {
                     switch (method.hashCode()) {
                         case -2146765222:
@@ -48,17 +47,17 @@ public final class ImeMethodChannelHandler implements o_2 {
                                 // Launch failures are returned as the IME_SETTINGS error with the
                                 // exception message, not as false.
                                 activity.startActivity(new Intent("android.settings.INPUT_METHOD_SETTINGS"));
-                                result.c(true);
+                                result.success(true);
                                 return;
                             } catch (Exception e) {
-                                result.b("IME_SETTINGS", e.getMessage(), null);
+                                result.error("IME_SETTINGS", e.getMessage(), null);
                                 return;
                             }
                         case -1725570346:
                             if (!method.equals("getSelection")) break;
                             // This handler always answers getSelection with null and commitText
                             // with false.
-                            result.c((Object) null);
+                            result.success(null);
                             return;
                         case -741573366: {
                             if (!method.equals("isImeEnabled")) break;
@@ -91,12 +90,12 @@ public final class ImeMethodChannelHandler implements o_2 {
                                     }
                                 }
                             }
-                            result.c(enabled);
+                            result.success(enabled);
                             return;
                         }
                         case 1018261252:
                             if (!method.equals("commitText")) break;
-                            result.c(false);
+                            result.success(false);
                             return;
                         case 1922857255: {
                             if (!method.equals("requestMicPermission")) break;
@@ -109,24 +108,24 @@ public final class ImeMethodChannelHandler implements o_2 {
                             }
                             // Re-checked right after the call above. The reply does not wait for
                             // any later answer.
-                            result.c(ContextCompat.checkSelfPermission(activity,
+                            result.success(ContextCompat.checkSelfPermission(activity,
                                     Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
                             return;
                         }
                     }
                 }
                 // A null or unmatched method name always ends here.
-                result.a();
+                result.notImplemented();
                 return;
             }
             default: {
-                String method = (String) call.l;
+                String method = call.method;
                 if (method != null) {
                     switch (method.hashCode()) {
                         case 867058566:
                             if (!method.equals("excludeFromBackup")) break;
                             // Replies true without doing anything else in this handler.
-                            result.c(true);
+                            result.success(true);
                             return;
                         case 1244362864: {
                             if (!method.equals("startMicService")) break;
@@ -134,8 +133,8 @@ public final class ImeMethodChannelHandler implements o_2 {
                                 Context applicationContext = activity.getApplicationContext();
                                 // Both extras are optional; only non-null values are added to the
                                 // intent.
-                                String title = (String) call.t("title");
-                                String text = (String) call.t("text");
+                                String title = call.argument("title");
+                                String text = call.argument("text");
                                 Intent intent = new Intent(applicationContext, MicForegroundService.class);
                                 if (title != null) {
                                     intent.putExtra("title", title);
@@ -150,10 +149,10 @@ public final class ImeMethodChannelHandler implements o_2 {
                                 } else {
                                     applicationContext.startService(intent);
                                 }
-                                result.c(true);
+                                result.success(true);
                                 return;
                             } catch (Exception e) {
-                                result.c(false);
+                                result.success(false);
                                 return;
                             }
                         }
@@ -163,20 +162,20 @@ public final class ImeMethodChannelHandler implements o_2 {
                             applicationContext2.stopService(
                                     new Intent(applicationContext2, MicForegroundService.class));
                             // Replies null whether or not the service was running.
-                            result.c((Object) null);
+                            result.success(null);
                             return;
                         }
                         case 532060688: {
                             if (!method.equals("keepScreenOn")) break;
                             // A missing or null "on" counts as false and clears the flag. 128 is
                             // FLAG_KEEP_SCREEN_ON.
-                            Boolean on = (Boolean) call.t("on");
+                            Boolean on = call.argument("on");
                             if (on != null ? on.booleanValue() : false) {
                                 activity.getWindow().addFlags(128);
                             } else {
                                 activity.getWindow().clearFlags(128);
                             }
-                            result.c((Object) null);
+                            result.success(null);
                             return;
                         }
                         case 267075522:
@@ -185,15 +184,15 @@ public final class ImeMethodChannelHandler implements o_2 {
                                 // Measures free space on the volume holding the app's files
                                 // directory. Any failure replies null rather than an error.
                                 StatFs statFs = new StatFs(activity.getFilesDir().getAbsolutePath());
-                                result.c(statFs.getAvailableBytes());
+                                result.success(statFs.getAvailableBytes());
                                 return;
                             } catch (Exception e) {
-                                result.c((Object) null);
+                                result.success(null);
                                 return;
                             }
                     }
                 }
-                result.a();
+                result.notImplemented();
                 return;
             }
         }

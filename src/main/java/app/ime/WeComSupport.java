@@ -6,12 +6,12 @@ import android.os.Build;
 
 import com.tencent.wework.api.IWWAPI;
 
-import r2.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public abstract class WeComSupport {
 
     public static IWWAPI api;
-    public static k_2 pendingResult;
+    public static MethodChannel.Result pendingResult;
 
     /**
      * True whenever the lookup does not throw NameNotFoundException. Other exceptions are not

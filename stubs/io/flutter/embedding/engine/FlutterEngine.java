@@ -1,8 +1,7 @@
 package io.flutter.embedding.engine;
 
-import io.flutter.plugin.editing.g_2;
-import r2.k_2;
-import s2.o_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,18 +12,18 @@ import java.util.Map;
  */
 public class FlutterEngine {
     public final FlutterJNI jni = new FlutterJNI();
-    private final Map<String, o_2> handlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-    public void setMethodCallHandler(String channel, o_2 handler) {
+    public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         handlers.put(channel, handler);
     }
 
-    public void invokeMethod(String channel, String method, Map<String, Object> arguments, k_2 result) {
-        o_2 handler = handlers.get(channel);
+    public void invokeMethod(String channel, String method, Map<String, Object> arguments, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            result.a();
+            result.notImplemented();
         } else {
-            handler.i(new g_2(method, arguments), result);
+            handler.onMethodCall(new MethodCall(method, arguments), result);
         }
     }
 }

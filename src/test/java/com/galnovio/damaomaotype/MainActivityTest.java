@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import r2.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /** MainActivity's channels as Robolectric creates it, called as the Dart side would. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,21 +37,21 @@ public class MainActivityTest {
     private MainActivity activity;
 
     /** What a channel replied: "not implemented", an error code, or a value. */
-    private static final class Reply implements k_2 {
+    private static final class Reply implements MethodChannel.Result {
         List<Object> got;
 
         @Override
-        public void a() {
+        public void notImplemented() {
             got = List.of("notImplemented");
         }
 
         @Override
-        public void b(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             got = Arrays.asList("error", code);
         }
 
         @Override
-        public void c(Object value) {
+        public void success(Object value) {
             got = Arrays.asList("success", value);
         }
     }
