@@ -5,7 +5,14 @@ import kotlin.collections.MapsKt;
 
 import android.media.MediaCodec;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.media3.common.util.Log;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.ExoPlayerImplInternal;
+import androidx.media3.exoplayer.PlayerMessage;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 import app.ime.WeComSupport;
 
@@ -23,34 +30,34 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class DispatchTask implements Runnable {
     public final int kind;
     public final Object target;
-    public DispatchTask(T.M_2 s, T.h0_2 m) { kind = 1; target = m; }
+    public DispatchTask(ExoPlayerImplInternal player, PlayerMessage message) { kind = 1; target = message; }
 public DispatchTask(int kind, Object target) { this.kind = kind; this.target = target; }
     @Override public void run() {
         switch (kind) {
             case 0: ((launch.Launchable) target).launch(); return;
             case 1: {
-                T.h0_2 m = (T.h0_2) target;
+                PlayerMessage message = (PlayerMessage) target;
                 try {
                     // Empty block: only takes and releases the message's lock before delivery.
-                    synchronized (m) {
+                    synchronized (message) {
                     }
                     try {
-                        m.a.n(m.d, m.e);
+                        message.getTarget().handleMessage(message.getType(), message.getPayload());
                     } finally {
                         // The message is marked processed even when delivery throws.
-                        m.b(true);
+                        message.markAsProcessed(true);
                     }
-                } catch (T.n_2 e) {
-                    P.a_2.m("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
+                } catch (ExoPlaybackException e) {
+                    Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
                     // A delivery failure is logged and rethrown unchecked on this external thread.
                     throw new RuntimeException(e);
                 }
                 return;
             }
             case 2: {
-                U.e_2 ed = (U.e_2) target;
-                ed.L(ed.i(), 1028, new U.c_2(27));
-                ed.p.d();
+                DefaultAnalyticsCollector collector = (DefaultAnalyticsCollector) target;
+                collector.sendEvent(collector.generateCurrentPlayerMediaPeriodEventTime(), 1028, new U.c_2(27));
+                collector.listeners.release();
                 return;
             }
             case 3: {
@@ -96,17 +103,17 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
             }
             case 5: { ((flush.Flushable) target).flush(); return; }
             case 6: {
-                r_2 nc = (r_2) target;
-                androidx.lifecycle.n_2 nc_registry = nc.p;
-                if (nc.l == 0) {
-                    nc.m = true;
-                    nc_registry.c(androidx.lifecycle.f_2.ON_PAUSE);
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
+                LifecycleRegistry registry = owner.registry;
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                // ON_STOP follows ON_PAUSE in the same run and needs m to be set, either now or by
-                // an earlier run.
-                if (nc.k == 0 && nc.m) {
-                    nc_registry.c(androidx.lifecycle.f_2.ON_STOP);
-                    nc.n = true;
+                // ON_STOP follows ON_PAUSE in the same run and needs pauseSent to be set, either now
+                // or by an earlier run.
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                 }
                 return;
             }

@@ -10,8 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.ExoPlayerImplInternal;
+import androidx.media3.exoplayer.PlayerMessage;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 import app.session.SessionSuspendActionKt;
 import audio.AudioCodecRunner;
@@ -53,25 +57,25 @@ public class DispatchTaskTest {
 
     @Test
     public void kind1DeliversAndMarksProcessedEvenWhenDeliveryThrows() {
-        T.h0_2 message = new T.h0_2((type, payload) -> seen.add(type + ":" + payload), 7, "payload");
-        new DispatchTask(new T.M_2(), message).run();
+        PlayerMessage message = new PlayerMessage((type, payload) -> seen.add(type + ":" + payload), 7, "payload");
+        new DispatchTask(new ExoPlayerImplInternal(), message).run();
         assertEquals(List.of("7:payload"), seen);
         assertTrue(message.processed);
 
-        T.h0_2 failing = new T.h0_2((type, payload) -> {
-            throw new T.n_2("renderer failed");
+        PlayerMessage failing = new PlayerMessage((type, payload) -> {
+            throw new ExoPlaybackException("renderer failed");
         }, 7, null);
-        RuntimeException thrown = assertThrows(RuntimeException.class, () -> new DispatchTask(new T.M_2(), failing).run());
-        assertTrue(thrown.getCause() instanceof T.n_2);
+        RuntimeException thrown = assertThrows(RuntimeException.class, () -> new DispatchTask(new ExoPlayerImplInternal(), failing).run());
+        assertTrue(thrown.getCause() instanceof ExoPlaybackException);
         assertTrue(failing.processed);
     }
 
     @Test
     public void kind2SendsPlayerReleasedThenReleasesTheListeners() {
-        U.e_2 collector = new U.e_2();
+        DefaultAnalyticsCollector collector = new DefaultAnalyticsCollector();
         run(2, collector);
         assertEquals(List.of(1028), collector.sentEventIds);
-        assertTrue(collector.p.released);
+        assertTrue(collector.listeners.released);
     }
 
     @Test
@@ -125,16 +129,16 @@ public class DispatchTaskTest {
 
     @Test
     public void kind6SendsPauseThenStopAsTheCountersAllow() {
-        r_2 owner = new r_2();
+        ProcessLifecycleOwner owner = new ProcessLifecycleOwner();
         run(6, owner);
-        assertEquals(List.of(f_2.ON_PAUSE, f_2.ON_STOP), owner.p.handled);
-        assertTrue(owner.m && owner.n);
+        assertEquals(List.of(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP), owner.registry.handled);
+        assertTrue(owner.pauseSent && owner.stopSent);
 
-        r_2 stillResumed = new r_2();
-        stillResumed.l = 1;
+        ProcessLifecycleOwner stillResumed = new ProcessLifecycleOwner();
+        stillResumed.resumedCounter = 1;
         run(6, stillResumed);
-        assertEquals(List.of(), stillResumed.p.handled);
-        assertFalse(stillResumed.n);
+        assertEquals(List.of(), stillResumed.registry.handled);
+        assertFalse(stillResumed.stopSent);
     }
 
     @Test

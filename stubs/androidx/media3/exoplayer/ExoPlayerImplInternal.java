@@ -1,5 +1,5 @@
-package T;
+package androidx.media3.exoplayer;
 
 /** Stand-in for the media player library's internal player (not served here); only its type is used. */
-public class M_2 {
+public class ExoPlayerImplInternal {
 }

@@ -1,10 +1,10 @@
-package U;
+package androidx.media3.common.util;
 
 /** Stand-in for the media player library's listener set. */
-public class d_2 {
+public class ListenerSet {
     public boolean released;
 
-    public void d() {
+    public void release() {
         released = true;
     }
 }
