@@ -23,11 +23,11 @@ public final class CommitTextTask implements Runnable {
     public final boolean useFallback;
     public final String fallbackText;
 
-    public CommitTextTask(int taskId, GalnovioImeService service, String text, boolean fallback, String fallbackText) {
-        this.takeId = taskId;
+    public CommitTextTask(int takeId, GalnovioImeService service, String text, boolean useFallback, String fallbackText) {
+        this.takeId = takeId;
         this.service = service;
         this.text = text;
-        this.useFallback = fallback;
+        this.useFallback = useFallback;
         this.fallbackText = fallbackText;
     }
 

@@ -1,18 +1,18 @@
 package app.ime;
 
 /**
- * 带错误码、消息与详情的运行时异常。
+ * 带 HTTP 状态、后端错误码与详情的运行时异常。
  */
 public final class ImeException extends RuntimeException {
-    public final int code;
-    public final String message;
+    public final int httpStatus;
+    public final String errorCode;
     public final String detail;
 
-    public ImeException(int code, String message, String detail, String cause) {
-        // The same text goes to super, so getMessage() matches the message field.
-        super(message);
-        this.code = code;
-        this.message = message;
+    public ImeException(int httpStatus, String errorCode, String detail, String requestId) {
+        // The same text goes to super, so getMessage() matches the errorCode field.
+        super(errorCode);
+        this.httpStatus = httpStatus;
+        this.errorCode = errorCode;
         this.detail = detail;
     }
 }

@@ -9,6 +9,8 @@ import common.AppContextHelper;
 
 import java.io.File;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -38,24 +40,19 @@ public final class TranscribeTask implements Runnable {
 
     @Override
     public final void run() {
-        File file2 = audioFile;
-        GalnovioImeService service2 = service;
-        Handler handler = service2.handler;
-        long durationMs = this.durationMs;
-        boolean requireLogin = this.requireLogin;
-        int taskId = this.takeId;
+        Handler handler = service.handler;
         String errorMessage;
         try {
-            byte[] audioBytes = kotlin.io.FilesKt.readBytes(file2);
-            file2.delete();
+            byte[] audioBytes = kotlin.io.FilesKt.readBytes(audioFile);
+            audioFile.delete();
             String base64String = Base64.encodeToString(audioBytes, Base64.NO_WRAP);
             JSONObject requestBody = new JSONObject()
                     .put("language", "zh-CN")
                     .put("mime_type", "audio/mp4")
                     .put("duration_ms", durationMs)
                     .put("audio_base64", base64String);
-            String url = AppContextHelper.apiBaseUrl(service2) + "/v1/dictation/transcribe";
-            JSONObject transcribeResult = service2.postJson(url, requestBody, requireLogin);
+            String url = AppContextHelper.apiBaseUrl(service) + "/v1/dictation/transcribe";
+            JSONObject transcribeResult = service.postJson(url, requestBody, requireLogin);
             JSONObject quotaJson = transcribeResult.optJSONObject("guest_quota");
             String quotaDesc = null;
             Integer remaining = quotaJson != null ? quotaJson.optInt("remaining") : null;
@@ -64,10 +61,10 @@ public final class TranscribeTask implements Runnable {
                 quotaDesc = "未登录 · 今日还可口述 " + remaining + "/" + limit + " 次";
             }
             String rawText = transcribeResult.optString("raw_text", "");
-            String rawTextResult = kotlin.text.StringsKt.trim(rawText).toString();
+            String rawTextResult = StringsKt.trim(rawText).toString();
             boolean valid = false;
             if (rawTextResult != null) {
-                rawTextResult = kotlin.text.StringsKt.trim(rawTextResult).toString();
+                rawTextResult = StringsKt.trim(rawTextResult).toString();
             }
             if (rawTextResult == null) {
                 rawTextResult = "";
@@ -89,10 +86,9 @@ public final class TranscribeTask implements Runnable {
                 }
             }
             if (!valid) {
-                handler.post(new hints.ErrorRunnable(taskId, service2));
+                handler.post(new hints.ErrorRunnable(takeId, service));
                 return;
             }
-            ProcessMode mode = this.mode;
             if (!requireLogin) {
                 if (mode == ProcessMode.TRANSLATE) {
                     JSONObject translateRequest = new JSONObject()
@@ -100,36 +96,32 @@ public final class TranscribeTask implements Runnable {
                             .put("source_lang", "zh")
                             .put("target_lang", "en")
                             .put("polish_first", false);
-                    JSONObject translateResult = service2.postJson(AppContextHelper.apiBaseUrl(service2) + "/v1/translate", translateRequest, false);
+                    JSONObject translateResult = service.postJson(AppContextHelper.apiBaseUrl(service) + "/v1/translate", translateRequest, false);
                     String translated = translateResult.optString("translated", "");
-                    String trimmedTranslated = kotlin.text.StringsKt.trim(translated).toString();
-                    rawTextResult = trimmedTranslated;
+                    rawTextResult = StringsKt.trim(translated).toString();
                 } else {
                     JSONObject polishRequest = new JSONObject()
                             .put("text", rawTextResult)
                             .put("mode", "dictation");
-                    JSONObject polishResult = service2.postJson(AppContextHelper.apiBaseUrl(service2) + "/v1/polish", polishRequest, false);
+                    JSONObject polishResult = service.postJson(AppContextHelper.apiBaseUrl(service) + "/v1/polish", polishRequest, false);
                     String polished = polishResult.optString("polished", rawTextResult);
-                    String result = kotlin.text.StringsKt.isBlank(polished) ? rawTextResult : polished;
-                    rawTextResult = result;
+                    rawTextResult = StringsKt.isBlank(polished) ? rawTextResult : polished;
                 }
             }
             if (rawTextResult.length() == 0) {
-                handler.post(new runners.StatusRunnable(taskId, service2, mode, 2));
+                handler.post(new runners.StatusRunnable(takeId, service, mode, 2));
                 return;
             }
-            handler.post(new CommitTextTask(taskId, service2, rawTextResult, requireLogin, quotaDesc));
+            handler.post(new CommitTextTask(takeId, service, rawTextResult, requireLogin, quotaDesc));
             return;
         } catch (Exception e) {
             if (e instanceof ImeException) {
                 ImeException ime = (ImeException) e;
-                String code = ime.message;
-                String detailsStr = ime.detail;
-                errorMessage = ApiUtils.errorMessageFor(ime.code, code, detailsStr);
+                errorMessage = ApiUtils.errorMessageFor(ime.httpStatus, ime.errorCode, ime.detail);
             } else {
                 errorMessage = ApiUtils.errorMessageFor(0, null, e.getMessage());
             }
         }
-        handler.post(new runners.StatusRunnable(taskId, service2, errorMessage, 3));
+        handler.post(new runners.StatusRunnable(takeId, service, errorMessage, 3));
     }
 }

@@ -12,11 +12,11 @@ import app.ime.CommitStrategy
 import app.ime.FieldKey
 import app.ime.ImeException
 import app.ime.NavBarInsetListener
-import app.ime.PressToTalkListener
 import app.ime.ProcessMode
 import app.ime.RecordState
 import app.ime.RecordingTicker
 import app.ime.RecordingUiRunnable
+import app.ime.RepeatDeleteListener
 import app.ime.TranscribeTask
 import listener.InsetsListener
 import android.graphics.Typeface
@@ -121,7 +121,7 @@ class GalnovioImeService : InputMethodService() {
         modeTranslate = view.findViewById(R.id.modeTranslate)
         modePolish = view.findViewById(R.id.modePolish)
 
-        view.findViewById<View>(R.id.pressArea).setOnTouchListener(PressToTalkListener(this))
+        view.findViewById<View>(R.id.pressArea).setOnTouchListener(RepeatDeleteListener(this))
         view.findViewById<View>(R.id.copyButton).setOnClickListener(ActionClickListener(2, this))
         view.findViewById<View>(R.id.backspaceButton).setOnClickListener(ActionClickListener(3, this))
         view.findViewById<View>(R.id.enterButton).setOnClickListener(ActionClickListener(4, this))
@@ -334,11 +334,11 @@ class GalnovioImeService : InputMethodService() {
     fun commitDeletion() {
         val ic = currentInputConnection ?: return
         val et = run { try { ic.getExtractedText(ExtractedTextRequest(), 0) } catch (_: Exception) { null } }
-        val selSel = run { try { ic.getSelectedText(0) } catch (_: Exception) { null } }
+        val selectedText = run { try { ic.getSelectedText(0) } catch (_: Exception) { null } }
         val before = run { try { ic.getTextBeforeCursor(2, 0) } catch (_: Exception) { null } }
         // Length of the last code point before the cursor. For "a😀" the last two chars are a
         // surrogate pair, giving 2. For "ab" or a single char it gives 1.
-        val soLen = if (before == null) 0
+        val lastCodePointLength = if (before == null) 0
         else if (before.isEmpty()) 0
         else if (before.length >= 2) { val a = before[before.length-2]; val b = before[before.length-1];
             if (Character.isHighSurrogate(a) && Character.isLowSurrogate(b)) 2 else 1 }
@@ -348,10 +348,10 @@ class GalnovioImeService : InputMethodService() {
         // Precedence: a selection in the extracted text, then any selected text, then DEL when the
         // text before the cursor cannot be read, then nothing when it is empty.
         val plan: CommitPlan = if (selStart >= 0 && selEnd >= 0 && selStart != selEnd) CommitPlan(CommitStrategy.CLEAR_SELECTION)
-        else if (selSel != null && selSel.isNotEmpty()) CommitPlan(CommitStrategy.CLEAR_SELECTION)
+        else if (selectedText != null && selectedText.isNotEmpty()) CommitPlan(CommitStrategy.CLEAR_SELECTION)
         else if (before == null) CommitPlan(CommitStrategy.SEND_KEY_DEL)
         else if (before.isEmpty()) CommitPlan(CommitStrategy.NOOP)
-        else CommitPlan(CommitStrategy.DELETE_SURROUNDING, soLen)
+        else CommitPlan(CommitStrategy.DELETE_SURROUNDING, lastCodePointLength)
         when (plan.strategy) {
             // Committing empty text replaces the selection.
             CommitStrategy.CLEAR_SELECTION -> { ic.commitText("", 1) }

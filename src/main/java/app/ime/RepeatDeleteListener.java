@@ -7,15 +7,15 @@ import android.view.View;
 import com.galnovio.damaomaotype.GalnovioImeService;
 
 /**
- * 按键触摸监听器。
- * 按下时立即处理一次，并在 400 毫秒后启动 {@link RecordingTicker}；
+ * 退格键的触摸监听器：按住时连续删除。
+ * 按下时立即删除一次，并在 400 毫秒后启动 {@link RecordingTicker}；
  * 抬起或取消时移除尚未执行的任务。
  */
-public final class PressToTalkListener implements View.OnTouchListener {
+public final class RepeatDeleteListener implements View.OnTouchListener {
 
     public final GalnovioImeService service;
 
-    public PressToTalkListener(GalnovioImeService service) {
+    public RepeatDeleteListener(GalnovioImeService service) {
         this.service = service;
     }
 
