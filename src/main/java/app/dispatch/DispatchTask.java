@@ -4,6 +4,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
 import android.media.MediaCodec;
+import android.media.MediaFormat;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -72,19 +73,18 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
             }
             case 4: {
                 audio.AudioCodecRunner ac = (audio.AudioCodecRunner) target;
-                android.media.MediaFormat mediaFormat = ac.format;
-                float bitDepth = (float) 16;
-                int sampleRate = mediaFormat.getInteger("sample-rate");
+                MediaFormat mediaFormat = ac.format;
+                float bitDepth = 16;
+                int sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                 // 16-bit samples are 2 bytes, so 48000 Hz stereo gives 2 * 48000 * 2 * 0.000001 =
                 // 0.192 bytes per microsecond.
-                ac.bytesPerMicrosecond = (bitDepth / 8.0f) * sampleRate * mediaFormat.getInteger("channel-count") * 0.000001f;
-                android.media.MediaCodec codec = null;
+                ac.bytesPerMicrosecond = (bitDepth / 8.0f) * sampleRate * mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) * 0.000001f;
+                MediaCodec codec = null;
                 try {
                     codec = MediaCodec.createByCodecName(ac.codecName);
                     // Codec callbacks are delivered on the runner's looper thread.
                     codec.setCallback(new audio.CodecCallbackAdapter(ac), new android.os.Handler(ac.getLooper()));
-                    // Flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE.
-                    codec.configure(mediaFormat, null, null, 1);
+                    codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     codec.start();
                     resources.CodecResources codecResources = ac.resourceFactory.create(ac.config.output);
                     // The codec is published only after start and resource creation both succeed.
@@ -129,9 +129,8 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
                                 // IllegalStateException; the inner lock is reentrant on the same
                                 // monitor.
                                 if (cdl.remaining < 0) {
-                                    final IllegalStateException illegalStateException = new IllegalStateException();
                                     synchronized (cdl.lock) {
-                                        cdl.failure = illegalStateException;
+                                        cdl.failure = new IllegalStateException();
                                     }
                                 } else {
                                     cdl.complete();
@@ -152,13 +151,13 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
             case 10: {
                 executor.SerialExecutorQueue seq = (executor.SerialExecutorQueue) target;
                 Executor delegatedExecutor = seq.executor;
-                ConcurrentLinkedQueue tasks = seq.queue;
+                ConcurrentLinkedQueue<Runnable> tasks = seq.queue;
                 AtomicBoolean running = seq.running;
                 // Only one pass of this queue runs at a time; a pass that loses the race returns
                 // at once and leaves its task for the pass that holds the flag.
                 if (running.compareAndSet(false, true)) {
                     try {
-                        Runnable next = (Runnable) tasks.poll();
+                        Runnable next = tasks.poll();
                         if (next != null) {
                             next.run();
                         }
@@ -175,12 +174,12 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
             }
             case 11: {
                 refcount.ReferenceCounter referenceCounter = (refcount.ReferenceCounter) target;
-                int i = referenceCounter.count - 1;
-                referenceCounter.count = i;
+                int count = referenceCounter.count - 1;
+                referenceCounter.count = count;
                 // The listener fires only on the release that brings the count to exactly zero; a
                 // further release throws, carrying the negative count.
-                if (i <= 0) {
-                    if (i < 0) {
+                if (count <= 0) {
+                    if (count < 0) {
                         throw new IllegalStateException(String.valueOf(referenceCounter.count));
                     }
                     referenceCounter.listener.onReleased();
@@ -195,9 +194,9 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
                 // answered at most once.
                 WeComSupport.pendingResult = null;
                 if (pendingResult != null) {
-                    String str = "";
+                    String code = "";
                     WWAuthMessage.Resp resp = null;
-                    if (baseMessage instanceof com.tencent.wework.api.model.WWAuthMessage.Resp) {
+                    if (baseMessage instanceof WWAuthMessage.Resp) {
                         resp = (WWAuthMessage.Resp) baseMessage;
                     }
                     // A message that is not an auth response reports "failed".
@@ -206,20 +205,20 @@ public DispatchTask(int kind, Object target) { this.kind = kind; this.target = t
                     } else {
                         switch (resp.errCode) {
                             case 0: {
-                                String str2 = resp.code;
-                                if (str2 != null) {
-                                    str = str2;
+                                String respCode = resp.code;
+                                if (respCode != null) {
+                                    code = respCode;
                                 }
                                 // A success code that is null or empty still reports "failed".
-                                if (str.length() == 0) {
+                                if (code.length() == 0) {
                                     pendingResult.success(MapsKt.mapOf(new Pair<>("error", "failed")));
                                 } else {
-                                    String str3 = resp.state;
+                                    String state = resp.state;
                                     // A missing state is sent as an empty string.
-                                    if (str3 == null) {
-                                        str3 = "";
+                                    if (state == null) {
+                                        state = "";
                                     }
-                                    pendingResult.success(MapsKt.mapOf(new Pair<>("code", str), new Pair<>("state", str3)));
+                                    pendingResult.success(MapsKt.mapOf(new Pair<>("code", code), new Pair<>("state", state)));
                                 }
                                 break;
                             }

@@ -94,14 +94,10 @@ public abstract class ApiUtils {
         // network failures give the network text; anything else gives the generic retry text.
         String msg = safeMessage.toLowerCase(Locale.ROOT);
         if (!StringsKt.contains(msg, "timeout", false)) {
-            String msg2 = safeMessage.toLowerCase(Locale.ROOT);
-            if (!StringsKt.contains(msg2, "timed out", false)) {
-                String msg3 = safeMessage.toLowerCase(Locale.ROOT);
-                if (!StringsKt.contains(msg3, "unable to resolve", false)) {
-                    String msg4 = safeMessage.toLowerCase(Locale.ROOT);
-                    if (!StringsKt.contains(msg4, "failed to connect", false)) {
-                        String msg5 = safeMessage.toLowerCase(Locale.ROOT);
-                        if (!StringsKt.contains(msg5, "network", false)) {
+            if (!StringsKt.contains(msg, "timed out", false)) {
+                if (!StringsKt.contains(msg, "unable to resolve", false)) {
+                    if (!StringsKt.contains(msg, "failed to connect", false)) {
+                        if (!StringsKt.contains(msg, "network", false)) {
                             return "识别失败，请重试";
                         }
                     }

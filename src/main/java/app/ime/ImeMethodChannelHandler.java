@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.StatFs;
+import android.provider.Settings;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
@@ -46,7 +48,7 @@ public final class ImeMethodChannelHandler implements MethodChannel.MethodCallHa
                             try {
                                 // Launch failures are returned as the IME_SETTINGS error with the
                                 // exception message, not as false.
-                                activity.startActivity(new Intent("android.settings.INPUT_METHOD_SETTINGS"));
+                                activity.startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));
                                 result.success(true);
                                 return;
                             } catch (Exception e) {
@@ -63,7 +65,7 @@ public final class ImeMethodChannelHandler implements MethodChannel.MethodCallHa
                             if (!method.equals("isImeEnabled")) break;
                             // If the service is missing or of another type, imm stays null and the
                             // reply is false.
-                            Object systemService = activity.getSystemService("input_method");
+                            Object systemService = activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             InputMethodManager imm = null;
                             if (systemService instanceof InputMethodManager) {
                                 imm = (InputMethodManager) systemService;
@@ -158,22 +160,21 @@ public final class ImeMethodChannelHandler implements MethodChannel.MethodCallHa
                         }
                         case 1406055440: {
                             if (!method.equals("stopMicService")) break;
-                            Context applicationContext2 = activity.getApplicationContext();
-                            applicationContext2.stopService(
-                                    new Intent(applicationContext2, MicForegroundService.class));
+                            Context applicationContext = activity.getApplicationContext();
+                            applicationContext.stopService(
+                                    new Intent(applicationContext, MicForegroundService.class));
                             // Replies null whether or not the service was running.
                             result.success(null);
                             return;
                         }
                         case 532060688: {
                             if (!method.equals("keepScreenOn")) break;
-                            // A missing or null "on" counts as false and clears the flag. 128 is
-                            // FLAG_KEEP_SCREEN_ON.
+                            // A missing or null "on" counts as false and clears the flag.
                             Boolean on = call.argument("on");
                             if (on != null ? on.booleanValue() : false) {
-                                activity.getWindow().addFlags(128);
+                                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             } else {
-                                activity.getWindow().clearFlags(128);
+                                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             }
                             result.success(null);
                             return;

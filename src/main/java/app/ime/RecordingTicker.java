@@ -25,7 +25,6 @@ public final class RecordingTicker implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                GalnovioImeService service = this.service;
                 service.commitDeletion();
                 // Reposts unconditionally, so polling continues until this runnable is removed
                 // from the handler.
@@ -33,7 +32,6 @@ public final class RecordingTicker implements Runnable {
                 return;
             }
             default: {
-                GalnovioImeService service = this.service;
                 // Returning without reposting ends the 400 ms loop once recording stops.
                 if (!service.isRecording) return;
                 service.tickCount = service.tickCount + 1;
@@ -45,7 +43,7 @@ public final class RecordingTicker implements Runnable {
                 }
                 TextView timerView = service.timerView;
                 if (timerView != null) {
-                    timerView.setText(String.format(Locale.US, "%02d:%02d", new Object[]{el / 60, el % 60}));
+                    timerView.setText(String.format(Locale.US, "%02d:%02d", el / 60, el % 60));
                 }
                 int amplitude = 0;
                 // Any failure reading the level leaves amplitude at 0, which shows the quiet
