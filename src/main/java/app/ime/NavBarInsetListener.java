@@ -56,12 +56,12 @@ public final class NavBarInsetListener implements View.OnLayoutChangeListener {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             WindowManager wm = window.getWindowManager();
                             if (wm != null) {
-                                WindowMetrics wm2 = wm.getCurrentWindowMetrics();
-                                if (wm2 != null) {
-                                    WindowInsets wi = wm2.getWindowInsets();
+                                WindowMetrics metrics = wm.getCurrentWindowMetrics();
+                                if (metrics != null) {
+                                    WindowInsets wi = metrics.getWindowInsets();
                                     int navBottom = wi.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars()).bottom;
                                     if (navBottom > 0) {
-                                        Rect bounds = wm2.getBounds();
+                                        Rect bounds = metrics.getBounds();
                                         int screenBottom = bounds.bottom;
                                         if (dvBottom > screenBottom - navBottom + 1) {
                                             actualNavH = navBottom;
